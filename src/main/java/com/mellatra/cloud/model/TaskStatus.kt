@@ -1,0 +1,11 @@
+package com.mellatra.cloud.model
+
+/**
+ * addUploadTasks always starts tasks as UPLOADING; moveToHistory keeps the status unchanged.
+ */
+enum class TaskStatus {
+    UPLOADING,
+    PAUSED,
+    COMPLETED,
+    FAILED
+}
