@@ -1,6 +1,6 @@
 package com.baidu.boosterhttp
 
-import com.baidu.base.LogUtils
+import com.mellatra.cloud.utils.LogUtils
 import com.baidu.boosterhttp.network.NetworkResponse
 import com.baidu.boosterhttp.network.NetworkResponseAdapterFactory
 import com.baidu.boosterhttp.network.invoke

@@ -123,8 +123,8 @@ class TransferListActivity : AppCompatActivity() {
     }
 
     private fun loadData() {
-        val uploadingTasks = TransferManager.getUploadingTasks()
-        val historyTasks = TransferManager.getHistoryTasks()
+        val uploadingTasks = TransferManager.uploadingTasks
+        val historyTasks = TransferManager.historyTasks
         
         uploadingAdapter.updateData(uploadingTasks)
         historyAdapter.updateData(historyTasks)

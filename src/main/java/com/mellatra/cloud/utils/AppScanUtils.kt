@@ -57,13 +57,13 @@ object AppScanUtils {
                     // A null sourceDir gives an empty path and a size of 0, since
                     // File("").length() reports 0 for a file that does not exist.
                     AppInfo(
-                        name = appName ?: "",
+                        appName = appName ?: "",
                         packageName = packageInfo.packageName,
-                        icon = packageManager.getApplicationIcon(appInfo),
-                        size = File(appInfo.sourceDir ?: "").length(),
-                        path = appInfo.sourceDir ?: "",
+                        appIcon = packageManager.getApplicationIcon(appInfo),
+                        apkSize = File(appInfo.sourceDir ?: "").length(),
+                        apkPath = appInfo.sourceDir ?: "",
                         isInstalled = true,
-                        version = packageInfo.versionName ?: ""
+                        versionName = packageInfo.versionName ?: ""
                     )
                 }
             }
@@ -133,12 +133,12 @@ object AppScanUtils {
                         val appName = pm.getApplicationLabel(appInfo)?.toString() ?: ""
                         apkList.add(
                             AppInfo(
-                                name = appName,
+                                appName = appName,
                                 packageName = packageInfo.packageName,
-                                size = file.length(),
-                                path = file.absolutePath,
+                                apkSize = file.length(),
+                                apkPath = file.absolutePath,
                                 isInstalled = false,
-                                version = packageInfo.versionName ?: ""
+                                versionName = packageInfo.versionName ?: ""
                             )
                         )
                     }

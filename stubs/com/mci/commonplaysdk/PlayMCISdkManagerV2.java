@@ -1,0 +1,5 @@
+// Stand-in for the cloud phone SDK (device and renderer), which cannot be had here.
+package com.mci.commonplaysdk;
+
+public class PlayMCISdkManagerV2 {
+}
