@@ -1,0 +1,40 @@
+package com.mellatra.cloud
+
+import android.os.Looper
+import com.sun.net.httpserver.HttpServer
+import io.flutter.embedding.engine.dart.DartExecutor
+import java.net.InetSocketAddress
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+
+const val HOME = "com.mellatra.cloud/home"
+const val UPLOAD = "com.mellatra.cloud/upload"
+
+/** Runs the main looper until [done] holds, letting background threads reply meanwhile. */
+fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        assertTrue("timed out waiting", System.currentTimeMillis() < end)
+        Thread.sleep(20)
+    }
+}
+
+fun DartExecutor.callAndWait(channel: String, method: String, args: Map<String, Any?> = emptyMap()): DartExecutor.Reply {
+    val reply = call(channel, method, args)
+    idleUntil { reply.isAnswered }
+    return reply
+}
+
+/** A loopback HTTP server answering every path with [body]. */
+fun serve(body: ByteArray, status: Int = 200): HttpServer =
+    HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { exchange ->
+            exchange.sendResponseHeaders(status, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        start()
+    }
+
+fun HttpServer.url(path: String = "/") = "http://127.0.0.1:${address.port}$path"
