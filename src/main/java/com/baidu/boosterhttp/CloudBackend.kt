@@ -13,6 +13,7 @@ import retrofit2.http.POST
 
 object CloudBackend {
 
+    // The system property booster.backend.url points the client at another server.
     private const val BACKEND_URL = "https://apitest.example"
 
     private lateinit var configService: ConfigService
@@ -29,7 +30,7 @@ object CloudBackend {
             }
             configRetrofit = Retrofit.Builder()
                 .addCallAdapterFactory(NetworkResponseAdapterFactory())
-                .baseUrl(BACKEND_URL)
+                .baseUrl(System.getProperty("booster.backend.url", BACKEND_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(OkHttpClient().newBuilder().addInterceptor(loggingInterceptor).build())
                 .build()

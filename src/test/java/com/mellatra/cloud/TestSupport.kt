@@ -2,6 +2,7 @@ package com.mellatra.cloud
 
 import android.os.Looper
 import com.sun.net.httpserver.HttpServer
+import standin.CloudApiServer
 import io.flutter.embedding.engine.dart.DartExecutor
 import java.net.InetSocketAddress
 import org.junit.Assert.assertTrue
@@ -38,3 +39,23 @@ fun serve(body: ByteArray, status: Int = 200): HttpServer =
     }
 
 fun HttpServer.url(path: String = "/") = "http://127.0.0.1:${address.port}$path"
+
+/** The cloud API stand-in that both CloudBackends of this class loader are pointed at. */
+object CloudApi {
+    var server: CloudApiServer = CloudApiServer.start(0).also {
+        System.setProperty("cloud.backend.url", it.url())
+        System.setProperty("booster.backend.url", it.url())
+    }
+        private set
+
+    /** Runs [block] while the server is down, then brings it back on the same port. */
+    fun <T> down(block: () -> T): T {
+        val port = server.port()
+        server.stop()
+        try {
+            return block()
+        } finally {
+            server = CloudApiServer.start(port)
+        }
+    }
+}

@@ -12,6 +12,7 @@ import retrofit2.http.POST
 
 object CloudBackend {
 
+    // The system property cloud.backend.url points the client at another server.
     private const val BACKEND_URL = "https://cloud-api.example"
 
     private lateinit var configRetrofit:Retrofit
@@ -28,7 +29,7 @@ object CloudBackend {
             interceptor.level = HttpLoggingInterceptor.Level.BASIC
             configRetrofit = Retrofit.Builder()
                 .addCallAdapterFactory(NetworkResponseAdapterFactory())
-                .baseUrl(BACKEND_URL)
+                .baseUrl(System.getProperty("cloud.backend.url", BACKEND_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(
                     OkHttpClient().newBuilder()
