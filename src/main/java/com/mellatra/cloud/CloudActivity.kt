@@ -15,9 +15,11 @@ class CloudActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.layout_cloud_mobile)
         val bundle = intent.extras
-        // Without a non-empty "serverToken" extra the activity closes before any fragment exists,
-        // so fragment stays null.
-        if (bundle == null || TextUtils.isEmpty(bundle.getString("serverToken"))) {
+        // Without a non-empty "serverToken" or "instanceCode" extra the activity closes before any
+        // fragment exists, so fragment stays null. With an instanceCode alone the fragment fetches
+        // the server token itself.
+        if (bundle == null || (TextUtils.isEmpty(bundle.getString("serverToken"))
+                    && TextUtils.isEmpty(bundle.getString("instanceCode")))) {
             finish()
             return
         }

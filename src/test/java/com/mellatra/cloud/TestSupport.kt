@@ -7,6 +7,8 @@ import io.flutter.embedding.engine.dart.DartExecutor
 import java.net.InetSocketAddress
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import android.widget.TextView
 
 const val HOME = "com.mellatra.cloud/home"
 const val UPLOAD = "com.mellatra.cloud/upload"
@@ -58,4 +60,10 @@ object CloudApi {
             server = CloudApiServer.start(port)
         }
     }
+}
+
+/** The text of the latest toast, whether shown with a text or with ToastHelper's view. */
+fun latestToast(): String? {
+    val toast = ShadowToast.getLatestToast() ?: return null
+    return toast.view?.findViewById<TextView>(R.id.tv_toast)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
 }

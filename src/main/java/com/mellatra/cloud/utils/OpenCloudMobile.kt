@@ -28,10 +28,10 @@ object OpenCloudMobile {
         // that the page did not open.
         if (context != null && !context.isFinishing && !context.isDestroyed) {
             val intent = Intent(context, CloudActivity::class.java)
-            intent.putExtra("id", id)
+            intent.putExtra("instanceCode", id)
             // pkg defaults to "", so the extra is present even when no app is to be launched. An
             // explicit null is passed through as is.
-            intent.putExtra("pkg", pkg)
+            intent.putExtra("packageName", pkg)
             context.startActivity(intent)
         }
     }
@@ -52,8 +52,8 @@ object OpenCloudMobile {
     private fun toGoCloud(context: FlutterActivity?, id: String?, pkg: String?) {
         if (context != null && !context.isFinishing && !context.isDestroyed) {
             val intent = Intent(context, CloudActivity::class.java)
-            intent.putExtra("id", id)
-            intent.putExtra("pkg", pkg)
+            intent.putExtra("instanceCode", id)
+            intent.putExtra("packageName", pkg)
             context.startActivity(intent)
         }
     }

@@ -19,7 +19,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 
@@ -32,6 +31,7 @@ import com.mellatra.cloud.R
 import com.mellatra.cloud.WebViewActivity
 import com.mellatra.cloud.base.BaseFragment
 import com.mellatra.cloud.databinding.FragmentCloudMobileBinding
+import com.mellatra.cloud.http.CloudEngine
 import com.mellatra.cloud.utils.LogUtils
 import com.mellatra.cloud.utils.NetworkUtil
 import com.mellatra.cloud.utils.ToastHelper
@@ -137,12 +137,12 @@ class CloudMobileFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         ToastHelper.init(requireActivity())
         arguments?.let {
-            // The three `!!` reads throw if the arguments lack these keys. newInstance always
-            // writes them. The keys read below are not written by newInstance, so they fall back
-            // to null, false or 0.
-            serverToken = it.getString(SERVERTOKEN)!!
+            // The `!!` read throws if the arguments lack an instanceCode. serverToken and uuid may
+            // be absent: getServerToken fetches a token and initPhone fills an empty uuid. The keys
+            // read below are not written by newInstance, so they fall back to null, false or 0.
+            serverToken = it.getString(SERVERTOKEN)
             instanceCode = it.getString(INSTANCECODE)!!
-            uuid = it.getString(UUID)!!
+            uuid = it.getString(UUID)
             gameRegion = it.getString(GAMEREGION)
             gameName = it.getString(GAMENAME)
             locationList = it.getStringArray(LOCATIONLIST)?.toList()
@@ -429,9 +429,11 @@ class CloudMobileFragment : BaseFragment() {
                 LogUtils.debug(TAG, "getServerToken: instanceCode is empty, 不能获取服务器令牌");
                 return@launch
             }
+            if (TextUtils.isEmpty(serverToken)) {
+                // Without a token from the arguments, one is fetched for the instance code.
+                serverToken = CloudEngine.getServerToken(uuid, arrayOf(instanceCode!!), 0, null)
+            }
             if (bgsSdk != null) {
-                // serverToken is passed as read from the arguments. Only instanceCode is checked
-                // for emptiness here.
                 bgsSdk?.startPhone(serverToken);
             }
         }
@@ -494,7 +496,8 @@ class CloudMobileFragment : BaseFragment() {
         return if (isPermissionGranted(activity, permission)) {
             true
         } else {
-            ActivityCompat.requestPermissions(activity, permission, requestCode)
+            // Asked through the fragment, so that the answer reaches its onRequestPermissionsResult.
+            requestPermissions(permission, requestCode)
             false
         }
     }
