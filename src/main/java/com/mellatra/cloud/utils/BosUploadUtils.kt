@@ -136,13 +136,14 @@ object BosUploadUtils {
                     }
                     Log.e(TAG, "File not exists or empty5555555555555")
                     // 初始化进度
+                    val startSize = nextPos
                     Handler(Looper.getMainLooper()).post {
-                        Log.d(TAG, "上传进度回调: $instanceCode, progress: $nextPos/${file.length()}")
+                        Log.d(TAG, "上传进度回调: $instanceCode, progress: $startSize/${file.length()}")
                         channel.invokeMethod("uploadProgress", mapOf(
                             "filePath" to filePath,
                             "id" to id,
                             "instanceCode" to instanceCode,
-                            "currentSize" to nextPos,
+                            "currentSize" to startSize,
                             "totalSize" to file.length()
                         ))
                     }
@@ -183,13 +184,16 @@ object BosUploadUtils {
                         // adding blockSize, so progress and the next append follow what the object
                         // actually holds.
                         nextPos = appendObjectResponse.nextAppendOffset.toLong()
+                        // The posted report takes this block's offset, not the variable, which
+                        // the loop has moved on by the time the main thread runs it.
+                        val currentSize = nextPos
                         Handler(Looper.getMainLooper()).post {
-                            Log.d(TAG, "上传进度回调: $instanceCode, progress: $nextPos/${file.length()}")
+                            Log.d(TAG, "上传进度回调: $instanceCode, progress: $currentSize/${file.length()}")
                             channel.invokeMethod("uploadProgress", mapOf(
                                 "filePath" to filePath,
                                 "id" to id,
                                 "instanceCode" to instanceCode,
-                                "currentSize" to nextPos,
+                                "currentSize" to currentSize,
                                 "totalSize" to file.length()
                             ))
                         }
