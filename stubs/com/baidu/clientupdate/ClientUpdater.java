@@ -37,7 +37,6 @@ public class ClientUpdater {
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private String from;
 
     private ClientUpdater(Context context) {
         this.context = context.getApplicationContext();
@@ -60,7 +59,6 @@ public class ClientUpdater {
     }
 
     public void setFrom(String from) {
-        this.from = from;
     }
 
     public void checkUpdate(IClientUpdaterCallback callback) {

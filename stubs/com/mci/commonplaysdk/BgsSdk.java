@@ -24,7 +24,6 @@ public class BgsSdk {
     public volatile Map<String, Object> initParams;
     public volatile String serverToken;
     public volatile boolean connected;
-    public volatile boolean resumed;
     public volatile int micOpened;
     public volatile int cameraOpened;
     private volatile BgsSdkCallback callback;
@@ -77,11 +76,9 @@ public class BgsSdk {
     }
 
     public void resume() {
-        resumed = true;
     }
 
     public void pause() {
-        resumed = false;
     }
 
     public void sendKeyEvent(int action, int keyCode) {

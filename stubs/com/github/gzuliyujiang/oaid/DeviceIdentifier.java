@@ -8,13 +8,10 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 public final class DeviceIdentifier {
-    private static volatile Application application;
-
     private DeviceIdentifier() {
     }
 
     public static void register(Application app) {
-        application = app;
     }
 
     public static String getIMEI(Context context) {
