@@ -254,6 +254,15 @@ class CloudScreenTest {
     }
 
     @Test
+    fun micAlreadyGrantedOpensWithoutAsking() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val activity = open()
+        sdk!!.requestPermission(Manifest.permission.RECORD_AUDIO)
+        assertNull(shadowOf(activity).lastRequestedPermission)
+        assertEquals(1, sdk!!.micOpened)
+    }
+
+    @Test
     fun webViewLoadsTheUrlUnderTheTitle() {
         val web = Robolectric.buildActivity(
             WebViewActivity::class.java,

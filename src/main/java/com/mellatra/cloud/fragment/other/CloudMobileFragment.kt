@@ -478,11 +478,12 @@ class CloudMobileFragment : BaseFragment() {
     }
 
     fun onRequestPermission(permission: String?) {
+        // Already granted: opened at once, as the permission answer would open it.
         if (Manifest.permission.RECORD_AUDIO == permission) {
-            checkPermissionCustom(requireActivity(), PERMISSION_MIC, REQUEST_MIC_CODE)
+            if (checkPermissionCustom(requireActivity(), PERMISSION_MIC, REQUEST_MIC_CODE)) bgsSdk?.openMic()
         }
         if (Manifest.permission.CAMERA == permission) {
-            checkPermissionCustom(requireActivity(), PERMISSION_CAMERA, REQUEST_CAMERA_CODE)
+            if (checkPermissionCustom(requireActivity(), PERMISSION_CAMERA, REQUEST_CAMERA_CODE)) bgsSdk?.openCamera()
         }
     }
 
