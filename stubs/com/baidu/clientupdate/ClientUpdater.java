@@ -91,7 +91,6 @@ public class ClientUpdater {
         Download download = new Download();
         download.mId = ids.incrementAndGet();
         download.mFileName = info.mDownurl.substring(info.mDownurl.lastIndexOf('/') + 1);
-        download.mSavedPath = savePath;
         new Thread(() -> {
             try {
                 URLConnection connection = new URL(info.mDownurl).openConnection();
@@ -131,7 +130,6 @@ public class ClientUpdater {
         Download copy = new Download();
         copy.mId = download.mId;
         copy.mFileName = download.mFileName;
-        copy.mSavedPath = download.mSavedPath;
         copy.mCurrentLength = download.mCurrentLength;
         copy.mFileLength = download.mFileLength;
         copy.progress = download.progress;

@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class SdkView extends FrameLayout {
-    public SdkView(Context context) {
-        super(context);
-    }
-
     public SdkView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

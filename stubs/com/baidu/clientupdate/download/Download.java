@@ -7,7 +7,6 @@ import java.io.Serializable;
 public class Download implements Serializable {
     public long mId;
     public String mFileName;
-    public String mSavedPath;
     public long mCurrentLength;
     public long mFileLength;
     public int progress;

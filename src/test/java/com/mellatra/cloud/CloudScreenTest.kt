@@ -143,14 +143,16 @@ class CloudScreenTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, started.component!!.className)
         assertEquals(listOf("https://agent.example/", "智能体"), listOf(started.getStringExtra("extra_url"), started.getStringExtra("extra_title")))
-        activity.findViewById<View>(R.id.btn_more).performClick()
-        ShadowDialog.getLatestDialog().click(R.id.btn_exit)
-        assertTrue(activity.isFinishing)
 
         val withoutAgent = open("isFullScreen" to false)
         withoutAgent.findViewById<View>(R.id.btn_ai).performClick()
         assertEquals("未配置智能体", latestToast())
         assertNull(shadowOf(withoutAgent).nextStartedActivity)
+
+        val fullScreen = open()
+        idleUntil { windowViews(fullScreen).any { it is ImageView } }
+        tapFloatingBall(fullScreen).click(R.id.btn_exit)
+        assertTrue(fullScreen.isFinishing)
     }
 
     @Test
@@ -275,13 +277,14 @@ class CloudScreenTest {
     @Test
     fun externalLinkFetchesATokenForTheInstance() {
         CloudApi.server
-        controller = Robolectric.buildActivity(
+        val link = Robolectric.buildActivity(
             CloudMainActivity::class.java,
             Intent(Intent.ACTION_VIEW, Uri.parse("yunyouxia://open?cloud_key=pad-7&cloud_pkg=com.game"))
-        ).setup().let { null }
+        ).setup()
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(listOf("pad-7", "com.game"), listOf(intent.getStringExtra("instanceCode"), intent.getStringExtra("packageName")))
         launch(intent, connect = true)
         assertEquals(CloudApi.server.tokenOf("pad-7"), sdk!!.serverToken)
+        link.destroy()
     }
 }

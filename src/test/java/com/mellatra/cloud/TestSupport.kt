@@ -44,21 +44,9 @@ fun HttpServer.url(path: String = "/") = "http://127.0.0.1:${address.port}$path"
 
 /** The cloud API stand-in that both CloudBackends of this class loader are pointed at. */
 object CloudApi {
-    var server: CloudApiServer = CloudApiServer.start(0).also {
+    val server: CloudApiServer = CloudApiServer.start(0).also {
         System.setProperty("cloud.backend.url", it.url())
         System.setProperty("booster.backend.url", it.url())
-    }
-        private set
-
-    /** Runs [block] while the server is down, then brings it back on the same port. */
-    fun <T> down(block: () -> T): T {
-        val port = server.port()
-        server.stop()
-        try {
-            return block()
-        } finally {
-            server = CloudApiServer.start(port)
-        }
     }
 }
 

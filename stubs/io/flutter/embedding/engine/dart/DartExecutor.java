@@ -28,7 +28,7 @@ public class DartExecutor implements BinaryMessenger {
     @Override
     public void invokeOnDart(String channel, String method, Object arguments, MethodChannel.Result callback) {
         synchronized (invocations) {
-            invocations.add(new Invocation(channel, method, arguments, callback));
+            invocations.add(new Invocation(channel, method, arguments));
         }
     }
 
@@ -55,18 +55,11 @@ public class DartExecutor implements BinaryMessenger {
         public final String channel;
         public final String method;
         public final Object arguments;
-        public final MethodChannel.Result callback;
 
-        Invocation(String channel, String method, Object arguments, MethodChannel.Result callback) {
+        Invocation(String channel, String method, Object arguments) {
             this.channel = channel;
             this.method = method;
             this.arguments = arguments;
-            this.callback = callback;
-        }
-
-        @Override
-        public String toString() {
-            return channel + " " + method + " " + arguments;
         }
     }
 

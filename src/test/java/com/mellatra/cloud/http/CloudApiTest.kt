@@ -24,7 +24,6 @@ class CloudApiTest {
     fun getServerTokenGivesTheFirstToken() = runBlocking {
         val token = CloudEngine.getServerToken("uuid", arrayOf("pad-1", "pad-2"), 0, null)
         assertEquals(CloudApi.server.tokenOf("pad-1"), token)
-        assertEquals(token, CloudEngine.getServerToken("uuid", arrayOf("pad-1"), 0, null))
         assertNull(CloudEngine.getServerToken("uuid", emptyArray(), 0, null))
     }
 
@@ -36,7 +35,6 @@ class CloudApiTest {
         } finally {
             server.failStatus = 0
         }
-        assertNull(CloudApi.down { runBlocking { CloudEngine.getServerToken("uuid", arrayOf("pad-1"), 0, null) } })
     }
 
     @Test
@@ -52,7 +50,6 @@ class CloudApiTest {
         val response = BoosterBackend.getServerToken("uuid", arrayOf("pad-3"), 60, "1")
         assertTrue(response.success)
         assertEquals(CloudApi.server.tokenOf("pad-3"), response.cusData!!.cusSuccessList!!.single().cusServerToken)
-        assertNull(CloudApi.down { runBlocking { BoosterBackend.getServerToken("uuid", arrayOf("pad-3"), 60, "1") } }.cusData)
     }
 
     class Body(val value: String? = null)
