@@ -1,8 +1,8 @@
 // Stand-in for the cloud phone SDK (device and renderer), which cannot be had here. It renders
 // nothing: initPhone answers onInitSuccess through the callback handed in its params, startPhone
 // connects for a non-blank serverToken and fails to connect for a blank one, and the key events,
-// mic and camera calls it gets are logged so that they can be seen. The device's own events
-// (a permission request, a disconnect) are raised with requestPermission and disconnect.
+// mic and camera calls it gets are recorded in its fields, which the start prints. The device's
+// own events (a permission request, a disconnect) are raised with requestPermission and disconnect.
 package com.mci.commonplaysdk;
 
 import android.app.Activity;
