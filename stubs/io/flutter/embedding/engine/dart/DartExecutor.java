@@ -1,7 +1,10 @@
 // Stand-in for the Flutter embedding (the host). It plays the Dart side of the method channels:
 // call() hands a method call to the handler the app set on a channel and keeps its reply, and
-// every call the app makes towards Dart is recorded in invocations().
+// every call the app makes towards Dart is recorded in invocations(). As on the host, a reply is
+// taken on the main thread only.
 package io.flutter.embedding.engine.dart;
+
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,6 +78,9 @@ public class DartExecutor implements BinaryMessenger {
         }
 
         private synchronized void answer(String kind) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                throw new IllegalStateException("a reply to Dart must be sent on the main thread");
+            }
             if (this.kind != null) {
                 throw new IllegalStateException("Reply already submitted");
             }
