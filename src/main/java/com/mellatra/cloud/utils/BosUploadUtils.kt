@@ -44,6 +44,8 @@ object BosUploadUtils {
             Log.d(TAG, "添加上传任务: $taskKey")
             uploadingTasks.add(taskKey)
         }
+        // Once the worker runs, it removes the task itself when the upload ends.
+        var started = false
 
         try {
             // Clearing the flag here discards any stop requested before this call.
@@ -94,7 +96,6 @@ object BosUploadUtils {
             Thread {
                 var randomFile: RandomAccessFile? = null
                 try {
-                    uploadStop.set(false)
                     // 初始化 BOS 客户端
                     Log.d(TAG, "Initializing BOS client with endpoint: ${config["endpoint"]}")
                     val bosClientConfiguration = BosClientConfiguration().apply {
@@ -256,12 +257,18 @@ object BosUploadUtils {
                         }
                     }
                 } finally {
-                    // Closing the file and clearing the flag happen on every exit path, including
-                    // success, pause and failure.
+                    // Closing the file and removing the task happen on every exit path, including
+                    // success, pause and failure. The shared flag is cleared by the last upload
+                    // to end, so that every running upload sees a stop.
                     randomFile?.close()
-                    uploadStop.set(false)
+                    synchronized(uploadingTasks) {
+                        Log.d(TAG, "移除上传任务: $taskKey")
+                        uploadingTasks.remove(taskKey)
+                        if (uploadingTasks.isEmpty()) uploadStop.set(false)
+                    }
                 }
             }.start()
+            started = true
 
         } catch (e: Exception) {
             Log.e(TAG, "上传异常详细信息1111: ", e)
@@ -290,8 +297,8 @@ object BosUploadUtils {
                 }
             }
         } finally {
-            // This runs as soon as the thread has been started, or on an early return.
-            synchronized(uploadingTasks) {
+            // On an early return or a failure before the thread starts, the task ends here.
+            if (!started) synchronized(uploadingTasks) {
                 Log.d(TAG, "移除上传任务: $taskKey")
                 uploadingTasks.remove(taskKey)
             }

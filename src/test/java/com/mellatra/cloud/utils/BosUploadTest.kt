@@ -37,10 +37,11 @@ class BosUploadTest {
 
     private fun events() = dart.invocations().filter { it.channel == UPLOAD }
 
+    private fun ends() = events().filter { it.method in setOf("uploadSuccess", "uploadFailed", "uploadPaused") }
+
     private fun awaitEnd(): Map<*, *> {
-        val ends = setOf("uploadSuccess", "uploadFailed", "uploadPaused")
-        idleUntil { events().any { it.method in ends } }
-        return events().first { it.method in ends }.let { mapOf("method" to it.method) + (it.arguments as Map<*, *>) }
+        idleUntil { ends().isNotEmpty() }
+        return ends().first().let { mapOf("method" to it.method) + (it.arguments as Map<*, *>) }
     }
 
     private fun progress() = events().filter { it.method == "uploadProgress" }.map { (it.arguments as Map<*, *>)["currentSize"] }
@@ -52,6 +53,17 @@ class BosUploadTest {
         assertEquals("uploadSuccess", awaitEnd()["method"])
         assertArrayEquals(file.readBytes(), bos.`object`("bucket", "apks/app.apk"))
         assertEquals(listOf(0L, 512_000L, 1_024_000L, 1_200_000L), progress())
+    }
+
+    @Test
+    fun aSecondRequestForTheRunningUploadIsIgnored() {
+        bos.appendDelayMs = 100
+        val file = file(1_200_000)
+        upload(file)
+        upload(file)
+        assertEquals("uploadSuccess", awaitEnd()["method"])
+        assertEquals(listOf(0L, 512_000L, 1_024_000L, 1_200_000L), progress())
+        assertArrayEquals(file.readBytes(), bos.`object`("bucket", "apks/app.apk"))
     }
 
     @Test
@@ -73,13 +85,17 @@ class BosUploadTest {
     }
 
     @Test
-    fun cancelPausesTheRunningUpload() {
+    fun cancelPausesEveryRunningUpload() {
         bos.appendDelayMs = 200
         val file = file(3_000_000)
         upload(file)
         idleUntil { progress().any { (it as Long) > 0 } }
+        // A second upload, to another instance: the cancel comes while both send blocks.
+        upload(file, mapOf("id" to 8, "instanceCode" to "pad-2", "bosConfig" to config + ("bosFilePath" to "apks/other.apk")))
+        idleUntil { events().any { it.method == "uploadProgress" && (it.arguments as Map<*, *>).let { a -> a["id"] == 8 && a["currentSize"] != 0L } } }
         assertEquals("success", dart.callAndWait(UPLOAD, "cancelUpload").kind)
-        assertEquals("uploadPaused", awaitEnd()["method"])
+        idleUntil { ends().size == 2 }
+        assertEquals(listOf("uploadPaused", "uploadPaused"), ends().map { it.method })
         assertTrue(bos.`object`("bucket", "apks/app.apk")!!.size < file.length())
     }
 
