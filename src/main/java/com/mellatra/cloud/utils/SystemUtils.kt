@@ -75,7 +75,7 @@ object SystemUtils {
 
     fun setPaddingH(context: Context, view: View?) {
         view?.run {
-            setPadding(0, dip2px(context, 10f), 0, dip2px(context, 10f))
+            setPadding(dip2px(context, 10f), 0, dip2px(context, 10f), 0)
         }
     }
 
@@ -128,7 +128,12 @@ object SystemUtils {
         val metrics = DisplayMetrics()
         // Real metrics cover the whole display, including the areas under the system bars.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            context.display?.getRealMetrics(metrics)
+            // A context with no display of its own (application, service) reads the default one.
+            try {
+                context.display?.getRealMetrics(metrics)
+            } catch (e: UnsupportedOperationException) {
+                defaultDisplay.getRealMetrics(metrics)
+            }
         }else {
             defaultDisplay.getRealMetrics(metrics)
         }
@@ -144,7 +149,11 @@ object SystemUtils {
         val defaultDisplay: Display = windowManager.defaultDisplay
         val metrics = DisplayMetrics()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            context.display?.getRealMetrics(metrics)
+            try {
+                context.display?.getRealMetrics(metrics)
+            } catch (e: UnsupportedOperationException) {
+                defaultDisplay.getRealMetrics(metrics)
+            }
         } else {
             defaultDisplay.getRealMetrics(metrics)
         }

@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class PublicCallsTest {
@@ -27,6 +28,13 @@ class PublicCallsTest {
         val secret = Base64.encodeToString(cipher.doFinal("云手机".toByteArray()), Base64.DEFAULT)
         assertArrayEquals("云手机".toByteArray(), AESUtils.decryptAES(secret, key))
         assertEquals(0, AESUtils.decryptAES("bm90IGVuY3J5cHRlZA==", key).size)
+    }
+
+    @Test
+    fun screenSizeFromTheApplicationContext() {
+        val app = RuntimeEnvironment.getApplication()
+        val metrics = app.resources.displayMetrics
+        assertEquals(metrics.widthPixels to metrics.heightPixels, SystemUtils.getScreenWidthPx(app) to SystemUtils.getScreenHeightPx(app))
     }
 
     @Test
