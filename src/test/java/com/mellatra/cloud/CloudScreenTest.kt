@@ -3,9 +3,11 @@ package com.mellatra.cloud
 import android.Manifest
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
+import android.view.Surface
 import android.view.View
 import android.view.WindowManagerImpl
 import android.webkit.WebView
@@ -14,6 +16,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.mci.commonplaysdk.BgsSdk
+import com.mci.commonplaysdk.BgsSdkCallback
 import io.flutter.embedding.engine.dart.DartExecutor
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -106,6 +109,8 @@ class CloudScreenTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.floating_ball).visibility)
         val container = activity.findViewById<View>(R.id.sdk_view_container)
         assertEquals("H,9:16", (container.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio)
+        (params["sdkCallback"] as BgsSdkCallback).onScreenRotation(Surface.ROTATION_90)
+        assertEquals("W,16:9", (container.layoutParams as ConstraintLayout.LayoutParams).dimensionRatio)
         assertTrue(windowViews(activity).none { it is ImageView })
         for (id in listOf(R.id.btn_home, R.id.btn_back, R.id.btn_task)) activity.findViewById<View>(id).performClick()
         assertEquals(listOf(172, 158, 139), sdk!!.keyEvents)
@@ -159,7 +164,8 @@ class CloudScreenTest {
     fun accelerationTogglesAndSwitchesRegionAndGame() {
         val games = listOf(
             mapOf("name" to "Game A", "gameId" to "1", "packageName" to "a", "opt" to 1, "locationList" to listOf("HK")),
-            mapOf("name" to "Game B", "gameId" to "2", "packageName" to "b", "opt" to 2.0, "locationList" to listOf("KR", "US"))
+            mapOf("name" to "Game B", "gameId" to "2", "packageName" to "b", "opt" to 2.0, "locationList" to listOf("KR", "US")),
+            mapOf("name" to "Game C", "gameId" to "3", "packageName" to "c", "locationList" to emptyList<String>())
         )
         val activity = open(*(region + ("isFullScreen" to false) + ("machineGameList" to games)).toList().toTypedArray())
         activity.findViewById<View>(R.id.btn_more).performClick()
@@ -181,6 +187,16 @@ class CloudScreenTest {
         val change = toDart("changeAcc").arguments as Map<*, *>
         assertEquals(listOf("b", "2", 2, "KR"), listOf(change["packageName"], change["gameId"], change["opt"], change["localtion"]))
         assertEquals("韩国", menu.findViewById<TextView>(R.id.tv_server).text.toString())
+
+        menu.click(R.id.ll_game_name)
+        pickFromPopup(2)
+        assertEquals("c" to null, (toDart("changeAcc").arguments as Map<*, *>).let { it["packageName"] to it["localtion"] })
+        // Turned off, a game switch is only kept.
+        speed.performClick()
+        val sent = dart.invocations().count { it.method == "changeAcc" }
+        menu.click(R.id.ll_game_name)
+        pickFromPopup(0)
+        assertEquals(sent, dart.invocations().count { it.method == "changeAcc" })
     }
 
     @Test
@@ -253,6 +269,16 @@ class CloudScreenTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(0))
         idleUntil { sdk!!.micOpened == 1 }
+    }
+
+    @Test
+    fun cameraRefusedStaysClosed() {
+        val activity = open()
+        sdk!!.requestPermission(Manifest.permission.CAMERA)
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, sdk!!.cameraOpened)
     }
 
     @Test

@@ -421,7 +421,8 @@ class CloudMenuManager(private val context: Context) {
             gameRegion = code
             menuDialog?.findViewById<TextView>(R.id.tv_server)?.text = server
             serverPopup?.dismiss()
-            CloudMainActivity.methodChannel?.invokeMethod("changeAcc", mapOf(
+            // With the speed toggle turned off the region is only kept; turning it on sends it.
+            if (isSpeedOn || !isSpeedEnabled) CloudMainActivity.methodChannel?.invokeMethod("changeAcc", mapOf(
                 "instanceCode" to instanceCode,
                 "packageName" to packageName,
                 "gameId" to gameId,
@@ -510,11 +511,11 @@ class CloudMenuManager(private val context: Context) {
             menuDialog?.findViewById<TextView>(R.id.tv_game_name)?.text = gameName
 
             // 自动选择第一个区服
+            // The new game's first region is selected automatically, none when it has no regions.
+            gameRegion = locationList?.firstOrNull()
             menuDialog?.let { dialog ->
                 val tvServer = dialog.findViewById<TextView>(R.id.tv_server)
                 if (tvServer != null && !locationList.isNullOrEmpty()) {
-                    // The new game's first region is selected automatically.
-                    gameRegion = locationList?.firstOrNull()
                     tvServer.text = LocationName.getName(gameRegion)
                     tvServer.setTextColor(Color.WHITE)
                 } else if (tvServer != null) {
@@ -523,7 +524,7 @@ class CloudMenuManager(private val context: Context) {
                 }
             }
 
-            CloudMainActivity.methodChannel?.invokeMethod("changeAcc", mapOf(
+            if (isSpeedOn || !isSpeedEnabled) CloudMainActivity.methodChannel?.invokeMethod("changeAcc", mapOf(
                 "instanceCode" to instanceCode,
                 "packageName" to packageName,
                 "gameId" to gameId,

@@ -70,9 +70,9 @@ class CloudUIModeManager(
      * 屏幕旋转事件处理
      */
     fun onScreenRotation(rotation: Int) {
-        // This method only stores the rotation and forwards it. It does not re-apply the container
-        // ratio; that happens when setupNormalMode runs.
+        // The rotation is stored and forwarded, and the menu mode's container ratio follows it.
         this.currentRotation = rotation
+        adjustSdkViewSize()
 
         // 转发给云手机菜单管理器
         cloudMenuManager?.onScreenRotation(rotation)

@@ -465,8 +465,9 @@ class CloudMobileFragment : BaseFragment() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Dispatch goes by request code alone. The mic and camera codes must stay distinct from
-        // each other and from any other request this host makes.
+        // Dispatch goes by request code. The mic and camera codes must stay distinct from each
+        // other and from any other request this host makes; a refusal opens nothing.
+        if (grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) return
         when (requestCode) {
             REQUEST_MIC_CODE -> {
                 bgsSdk?.openMic()
