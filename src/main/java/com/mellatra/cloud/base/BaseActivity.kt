@@ -115,6 +115,7 @@ open class BaseActivity() : FragmentActivity() {
             )
             m.isAccessible = true
             isTranslucentOrFloating = m.invoke(null, ta) as Boolean
+            ta.recycle()
             m.isAccessible = false
         } catch (e: Exception) {
         }

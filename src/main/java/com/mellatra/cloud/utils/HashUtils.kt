@@ -20,13 +20,14 @@ object HashUtils {
         try {
             val file = File(filePath)
             val digest = MessageDigest.getInstance("MD5")
-            val inputStream = FileInputStream(file)
-            val buffer = ByteArray(8192)
-            var bytesRead: Int
-            while (inputStream.read(buffer).also { bytesRead = it } > 0) {
-                digest.update(buffer, 0, bytesRead)
+            // use closes the stream on a read error too.
+            FileInputStream(file).use { inputStream ->
+                val buffer = ByteArray(8192)
+                var bytesRead: Int
+                while (inputStream.read(buffer).also { bytesRead = it } > 0) {
+                    digest.update(buffer, 0, bytesRead)
+                }
             }
-            inputStream.close()
             val bytes = digest.digest()
             // Sign 1 keeps the digest positive. toString(16) drops leading zeros, so padding
             // restores all 32 hex digits (a first byte of 0x0a prints as "a…").

@@ -60,6 +60,7 @@ class FloatingBallManager(private val context: Context) {
      */
     private val HIDE_DELAY = 5000L // 5秒后隐藏
     private var hideAnimator: ViewPropertyAnimator? = null
+    private var slideAnimator: ValueAnimator? = null
     
     // 点击回调
     private var onBallClickListener: (() -> Unit)? = null
@@ -131,6 +132,8 @@ class FloatingBallManager(private val context: Context) {
                     
                     // 取消预隐藏任务
                     hideHandler.removeCallbacks(hideRunnable)
+                    slideAnimator?.cancel()
+                    hideAnimator?.cancel()
                     
                     // The start position and raw touch point are saved so each MOVE offset is
                     // measured from the DOWN event rather than accumulated.
@@ -189,6 +192,12 @@ class FloatingBallManager(private val context: Context) {
                     }
                     
                     // 启动边缘隐藏定时任务
+                    checkAndScheduleHiding()
+                    true
+                }
+
+                // A gesture the system cancels schedules the hiding as an UP does, with no click.
+                MotionEvent.ACTION_CANCEL -> {
                     checkAndScheduleHiding()
                     true
                 }
@@ -296,6 +305,7 @@ class FloatingBallManager(private val context: Context) {
         // it does.
         hide()
         hideHandler.removeCallbacks(hideRunnable)
+        slideAnimator?.cancel()
         hideAnimator?.cancel()
     }
     
@@ -340,12 +350,14 @@ class FloatingBallManager(private val context: Context) {
                 }
             }
             
-            // The fade to 0.5 runs alongside the slide for the same 300 ms. The next DOWN restores
-            // alpha to 1.
+            // The fade to 0.5 runs alongside the slide for the same 300 ms. The next DOWN cancels
+            // both and restores alpha to 1.
+            slideAnimator = animator
             animator.start()
             
             // 降低透明度
-            floatingBall.animate().alpha(0.5f).setDuration(300L).start()
+            hideAnimator = floatingBall.animate().alpha(0.5f).setDuration(300L)
+            hideAnimator?.start()
         }
     }
 }
