@@ -257,15 +257,10 @@ object BosUploadUtils {
                         }
                     }
                 } finally {
-                    // Closing the file and removing the task happen on every exit path, including
-                    // success, pause and failure. The shared flag is cleared by the last upload
-                    // to end, so that every running upload sees a stop.
+                    // Closing the file and ending the task happen on every exit path, including
+                    // success, pause and failure.
                     randomFile?.close()
-                    synchronized(uploadingTasks) {
-                        Log.d(TAG, "移除上传任务: $taskKey")
-                        uploadingTasks.remove(taskKey)
-                        if (uploadingTasks.isEmpty()) uploadStop.set(false)
-                    }
+                    endTask(taskKey)
                 }
             }.start()
             started = true
@@ -298,10 +293,19 @@ object BosUploadUtils {
             }
         } finally {
             // On an early return or a failure before the thread starts, the task ends here.
-            if (!started) synchronized(uploadingTasks) {
-                Log.d(TAG, "移除上传任务: $taskKey")
-                uploadingTasks.remove(taskKey)
-            }
+            if (!started) endTask(taskKey)
+        }
+    }
+
+    /**
+     * Removes a task that has ended. The shared flag is cleared by the last upload to end, so
+     * that every running upload sees a stop.
+     */
+    private fun endTask(taskKey: String) {
+        synchronized(uploadingTasks) {
+            Log.d(TAG, "移除上传任务: $taskKey")
+            uploadingTasks.remove(taskKey)
+            if (uploadingTasks.isEmpty()) uploadStop.set(false)
         }
     }
 
