@@ -50,7 +50,7 @@ open class BaseActivity() : FragmentActivity() {
         ImmersionBar.with(this).statusBarDarkFont(true).fitsSystemWindows(false).init();
         // Android 8.0 (API 26) throws when a translucent or floating activity requests a fixed
         // orientation; resetting it before super.onCreate avoids that check.
-        if (Build.VERSION.SDK_INT == 26 && isTranslucentOrFloating()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucentOrFloating()) {
             fixOrientation(this)
         }
         super.onCreate(savedInstanceState)

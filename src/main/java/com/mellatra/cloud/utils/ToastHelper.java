@@ -36,7 +36,7 @@ public class ToastHelper {
     // On API 25, wrap the Toast's internal handler so exceptions thrown while showing are swallowed
     static {
         // This is an exact match, so later API levels do not take this path.
-        if (Build.VERSION.SDK_INT == 25) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             try {
                 sFieldTn = Toast.class.getDeclaredField("mTN");
                 sFieldTn.setAccessible(true);
@@ -101,7 +101,7 @@ public class ToastHelper {
         toast.setView(mToastView);
         toast.setDuration(isShowLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 
-        if (Build.VERSION.SDK_INT == 25) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             hook(toast);
         }
 
@@ -164,7 +164,7 @@ public class ToastHelper {
         // Degrees, rotated around the view's centre, which is the default pivot.
         mToastView.setRotation(degree);
         toast.setView(mToastView);
-        if (Build.VERSION.SDK_INT == 25) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             hook(toast);
         }
 
@@ -230,7 +230,7 @@ public class ToastHelper {
         }
 
         public void show() {
-            if (Build.VERSION.SDK_INT == 25) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 hook(mToast);
             }
 

@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -169,7 +170,7 @@ class CloudMenuManager(private val context: Context) {
         if (menuDialog?.isShowing == true) return
 
         // 根据屏幕方向选择布局
-        val layoutId = if (currentRotation == 0) {
+        val layoutId = if (currentRotation == Surface.ROTATION_0) {
             R.layout.layout_cloud_menu // 竖屏布局
         } else {
             R.layout.layout_cloud_menu_landscape  // 横屏布局
@@ -307,20 +308,20 @@ class CloudMenuManager(private val context: Context) {
 
                 // 设置尺寸
                 val params = attributes
-                // Layout choice tests for rotation 0, but sizing and the 90° turn test for exactly
-                // 1.
-                if (currentRotation == 1) {
-                    params.width = -1
+                // Layout choice tests for ROTATION_0, but sizing and the 90° turn test for
+                // ROTATION_90 only.
+                if (currentRotation == Surface.ROTATION_90) {
+                    params.width = ViewGroup.LayoutParams.MATCH_PARENT
                     // The height is a fixed 400dp turned into pixels, e.g. density 2.75 gives
-                    // 1100px; the width of -1 is MATCH_PARENT.
+                    // 1100px.
                     params.height = (400 * context.resources.displayMetrics.density).toInt()
                     // 横屏时旋转90度
                     dialogView.rotation = 90f
                 } else {
 
-                    params.width = -1
-                    // -2 is WRAP_CONTENT, so in portrait the height follows the inflated layout.
-                    params.height = -2
+                    params.width = ViewGroup.LayoutParams.MATCH_PARENT
+                    // In portrait the height follows the inflated layout.
+                    params.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 }
 
                 attributes = params
@@ -400,7 +401,7 @@ class CloudMenuManager(private val context: Context) {
         if (locationList.isNullOrEmpty()) return
 
         // 根据原始旋转度选择服务器列表布局
-        val serverLayoutId = if (currentRotation == 0) {
+        val serverLayoutId = if (currentRotation == Surface.ROTATION_0) {
             R.layout.layout_server_list  // 竖屏布局
         } else {
             R.layout.layout_server_list_landscape  // 横屏布局
@@ -431,7 +432,7 @@ class CloudMenuManager(private val context: Context) {
 
                 ));
             // The toast is turned 90° to match the rotated landscape dialog.
-            val rotation = if (currentRotation == 1) 90 else 0
+            val rotation = if (currentRotation == Surface.ROTATION_90) 90 else 0
             ToastHelper.show("切换到${server}成功",rotation)
 
 
@@ -450,7 +451,7 @@ class CloudMenuManager(private val context: Context) {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
             // 根据原始旋转度显示位置和方向
-            if (currentRotation == 1) {
+            if (currentRotation == Surface.ROTATION_90) {
                 // 横屏：在固定位置显示
                 showAtLocation(anchorView, Gravity.NO_GRAVITY, 40, 100)
             } else {
@@ -471,7 +472,7 @@ class CloudMenuManager(private val context: Context) {
             return
         }
 
-        val serverLayoutId = if (currentRotation == 0) {
+        val serverLayoutId = if (currentRotation == Surface.ROTATION_0) {
             R.layout.layout_server_list
         } else {
             R.layout.layout_server_list_landscape
@@ -533,7 +534,7 @@ class CloudMenuManager(private val context: Context) {
             ))
 
             serverPopup?.dismiss()
-            val rotation = if (currentRotation == 1) 90 else 0
+            val rotation = if (currentRotation == Surface.ROTATION_90) 90 else 0
             ToastHelper.show("切换到${gameName}成功", rotation)
         }
 
@@ -546,7 +547,7 @@ class CloudMenuManager(private val context: Context) {
 
             // In landscape the popup goes at a fixed offset from the window's top-left instead of
             // dropping below the anchor.
-            if (currentRotation == 1) {
+            if (currentRotation == Surface.ROTATION_90) {
                 showAtLocation(anchorView, Gravity.NO_GRAVITY, 40, 100)
             } else {
                 showAsDropDown(anchorView)

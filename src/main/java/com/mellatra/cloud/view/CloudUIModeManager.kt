@@ -1,5 +1,6 @@
 package com.mellatra.cloud.view
 
+import android.view.Surface
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.mci.commonplaysdk.BgsSdk
@@ -122,7 +123,7 @@ class CloudUIModeManager(
 
             // Rotation 0 gives a 9:16 portrait box with height derived from width. Any other value
             // gives 16:9 with width derived from height.
-            if (currentRotation == 0) {
+            if (currentRotation == Surface.ROTATION_0) {
                 layoutParams.dimensionRatio = "H,9:16"
             } else {
                 layoutParams.dimensionRatio = "W,16:9"
@@ -184,7 +185,7 @@ class CloudUIModeManager(
             binding.sdkViewContainer.let {
                 val layoutParams = it.layoutParams as ConstraintLayout.LayoutParams
 
-                if (currentRotation == 0) {
+                if (currentRotation == Surface.ROTATION_0) {
                     layoutParams.dimensionRatio = "H,9:16"
                 } else {
                     layoutParams.dimensionRatio = "W,16:9"
