@@ -50,11 +50,11 @@ class CloudMobileFragment : BaseFragment() {
         private const val INSTANCECODE = "instanceCode"
         private const val UUID = "uuid"
         private const val GAMEREGION = "gameRegion"
-        private const val LOCATION = "localtion"
         /**
-         * The key string is spelled "localtion". onCreate reads the same literal, so both sides
+         * The key string is spelled "localtion", as CloudMainActivity writes it, so both sides
          * must change together.
          */
+        private const val LOCATION = "localtion"
         private const val LOCATIONLIST = "locationList"
         private const val GAMENAME = "gameName"
         private const val GAMEID = "gameId"
@@ -149,12 +149,12 @@ class CloudMobileFragment : BaseFragment() {
             // The cast yields null rather than throwing when the value has another type. The
             // element types are not checked.
             machineGameList = it.getSerializable("machineGameList") as? List<Map<String, Any?>>
-            gameId = it.getString("gameId")
-            localtion = it.getString("localtion")
-            packageName = it.getString("packageName")
+            gameId = it.getString(GAMEID)
+            localtion = it.getString(LOCATION)
+            packageName = it.getString(PACKAGENAME)
             runGame = it.getString("runGame")
             machineName = it.getString("machineName")
-            isFullScreen = it.getBoolean("isFullScreen")
+            isFullScreen = it.getBoolean(ISFULLSCREEN)
             isStoreReview = it.getBoolean("isStoreReview")
             isAcc = it.getBoolean("isAcc")
             agentLink = it.getString("agentLink")
@@ -211,8 +211,8 @@ class CloudMobileFragment : BaseFragment() {
                         val context = this@CloudMobileFragment.context
                         val intent =
                             Intent(context, WebViewActivity::class.java)
-                        intent.putExtra("extra_url", this@CloudMobileFragment.agentLink)
-                        intent.putExtra("extra_title", "智能体")
+                        intent.putExtra(WebViewActivity.EXTRA_URL, this@CloudMobileFragment.agentLink)
+                        intent.putExtra(WebViewActivity.EXTRA_TITLE, "智能体")
                         startActivity(intent)
                     }
 
