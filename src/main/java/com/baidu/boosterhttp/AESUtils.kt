@@ -2,7 +2,6 @@ package com.baidu.boosterhttp
 
 import android.util.Base64
 import java.nio.charset.Charset
-import java.security.Key
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
@@ -23,7 +22,7 @@ object AESUtils {
     private fun encryptAES(data: String, key: String): String {
         val spec = SecretKeySpec(key.toByteArray(), AES)
         val cipher = Cipher.getInstance(CIPHER_ALGORITHM)
-        cipher.init(Cipher.ENCRYPT_MODE, spec as Key, IvParameterSpec(IV.toByteArray()))
+        cipher.init(Cipher.ENCRYPT_MODE, spec, IvParameterSpec(IV.toByteArray()))
         val encryptResult = cipher.doFinal(data.toByteArray(Charset.forName(UTF)))
         return Base64.encodeToString(encryptResult, Base64.DEFAULT)
     }
@@ -41,7 +40,7 @@ object AESUtils {
         return try {
             val spec = SecretKeySpec(key.toByteArray(), AES)
             val cipher = Cipher.getInstance(CIPHER_ALGORITHM)
-            cipher.init(Cipher.DECRYPT_MODE, spec as Key, IvParameterSpec(IV.toByteArray()))
+            cipher.init(Cipher.DECRYPT_MODE, spec, IvParameterSpec(IV.toByteArray()))
             cipher.doFinal(Base64.decode(encryptedData, Base64.DEFAULT))
         } catch (e: Exception) {
             ByteArray(0)

@@ -32,7 +32,7 @@ abstract class CloudMobileBaseFragment: BaseFragment() {
         // Second attempt to fill mActivity, made only when onAttach left it null.
         if (null == mActivity) {
             try {
-                mActivity = activity as FragmentActivity
+                mActivity = activity
             } catch (ex: Exception) {
 
             }
@@ -50,7 +50,7 @@ abstract class CloudMobileBaseFragment: BaseFragment() {
         if (null == view) {
             view = inflater.inflate(attachLayoutRes(), container, false)
         }
-        return view!!
+        return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

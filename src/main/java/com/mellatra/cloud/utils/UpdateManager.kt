@@ -69,7 +69,7 @@ class UpdateManager private constructor(private val mContext: FlutterActivity) {
                     val download = intent.getSerializableExtra("download") as Download?
                     if (download != null) {
                         // Dialog views may only be touched on the UI thread.
-                        mContext?.runOnUiThread {
+                        mContext.runOnUiThread {
                             updateProgress(download.progress, download.mCurrentLength, download.mFileLength)
                         }
                         clientId = download.mId
@@ -78,7 +78,7 @@ class UpdateManager private constructor(private val mContext: FlutterActivity) {
                 "com.baidu.clientupdate.download.STATUS_CHANGE" -> {
                     val download = intent.getSerializableExtra("download") as Download?
                     if (download != null) {
-                        mContext?.runOnUiThread {
+                        mContext.runOnUiThread {
                             when (download.state) {
                                 DownloadState.WAITING -> {
                                     progressDialog?.findViewById<TextView>(R.id.tv_state)?.text = "等待下载..."
@@ -117,7 +117,7 @@ class UpdateManager private constructor(private val mContext: FlutterActivity) {
                     }
                 }
                 "com.baidu.clientupdate.RSA.STATUS_FAIL" -> {
-                    mContext?.runOnUiThread {
+                    mContext.runOnUiThread {
                         Toast.makeText(context, "安装包存在被劫持风险，已删除", Toast.LENGTH_LONG).show()
                     }
                 }
@@ -131,9 +131,9 @@ class UpdateManager private constructor(private val mContext: FlutterActivity) {
         // them. NOT_EXPORTED limits delivery to broadcasts from this app, which is where the
         // updater sends them from.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mContext?.registerReceiver(mReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED)
+            mContext.registerReceiver(mReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            mContext?.registerReceiver(mReceiver, mFilter)
+            mContext.registerReceiver(mReceiver, mFilter)
         }
         initClientUpdate()
     }
@@ -150,10 +150,10 @@ class UpdateManager private constructor(private val mContext: FlutterActivity) {
         clientUpdater.setFileProvider("com.mellatra.cloud.fileProvider")
         clientUpdater.setOsName("cloud")
         clientUpdater.setTypeId("0")
-        val assets = mContext?.assets
+        val assets = mContext.assets
         // assets.open throws if the "channel" asset is missing, so construction fails. trim()
         // drops the trailing newline that such files usually end with.
-        val channel = assets?.open("channel")?.bufferedReader()?.use { it.readText() }?.trim()
+        val channel = assets.open("channel").bufferedReader().use { it.readText() }.trim()
         LogUtils.debug(TAG, "渠道信息: $channel")
         clientUpdater.setFrom(channel)
     }
@@ -171,12 +171,12 @@ class UpdateManager private constructor(private val mContext: FlutterActivity) {
                 // Only an mStatus of "1" means a newer version exists. A null result or any other
                 // status counts as up to date, and the toast appears only when showToast is set.
                 if (downloadInfo != null && "1" == downloadInfo.mStatus) {
-                    mContext?.runOnUiThread {
+                    mContext.runOnUiThread {
                         showUpdateDialog(downloadInfo)
                     }
                 } else {
                     if (showToast) {
-                        mContext?.runOnUiThread {
+                        mContext.runOnUiThread {
                             Toast.makeText(mContext, "已经是最新版本", Toast.LENGTH_SHORT).show()
                         }
                     }
@@ -185,14 +185,14 @@ class UpdateManager private constructor(private val mContext: FlutterActivity) {
             
             override fun onException(e: JSONObject?) {
                 LogUtils.error(TAG, "检查更新异常: $e")
-                mContext?.runOnUiThread {
+                mContext.runOnUiThread {
                     Toast.makeText(mContext, "检查更新异常", Toast.LENGTH_SHORT).show()
                 }
             }
             
             override fun onError(e: JSONObject?) {
                 LogUtils.error(TAG, "检查更新失败: $e")
-                mContext?.runOnUiThread {
+                mContext.runOnUiThread {
                     Toast.makeText(mContext, "检查更新失败", Toast.LENGTH_SHORT).show()
                 }
             }

@@ -22,7 +22,6 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 
-import com.baidu.armvm.api.SdkView
 import com.mci.commonplaysdk.BgsSdk
 import com.mci.commonplaysdk.PlayMCISdkManagerV2
 import com.mellatra.cloud.CloudMainActivity
@@ -188,7 +187,7 @@ class CloudMobileFragment : BaseFragment() {
         // bgsSdk is created first because the menu manager and the UI mode manager below both take
         // it. cloudMenuManager stays null when context is null, and the later setGameInfo calls
         // then do nothing.
-        bgsSdk = BgsSdk(requireActivity() as Activity)
+        bgsSdk = BgsSdk(requireActivity())
 
         // 初始化悬浮球
         floatingBallManager = FloatingBallManager(requireContext()).apply {
@@ -357,7 +356,7 @@ class CloudMobileFragment : BaseFragment() {
         // initPhone runs on the NetworkRequestThread looper, not the main thread, and reads
         // binding here. If the view has been destroyed before the message is handled, the binding
         // getter throws.
-        initParam["sdkView"] = binding.sdkView as SdkView
+        initParam["sdkView"] = binding.sdkView
         initParam["uuid"] = uuid!!
 
         // 从UI模式管理器获取屏幕参数
