@@ -72,7 +72,6 @@ open class BaseActivity() : FragmentActivity() {
 
     private fun isAppOnForeground(): Boolean {
         val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val packageName = packageName
         // A null process list is treated as background; foreground needs a process named after the
         // package with IMPORTANCE_FOREGROUND.
         val appProcesses = activityManager.runningAppProcesses ?: return false

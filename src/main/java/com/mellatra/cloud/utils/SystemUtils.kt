@@ -42,7 +42,6 @@ object SystemUtils {
 
     fun setPaddingStatusHeight(view: View?) {
         view?.apply {
-            val context = this.context
             // Only the top padding is set. Any existing left, right and bottom padding is replaced
             // with 0.
             setPadding(0, getStatusHeight(context), 0, 0)

@@ -207,9 +207,8 @@ class CloudMobileFragment : BaseFragment() {
                             this@CloudMobileFragment.context?.let { Toast.makeText(it, "未配置智能体", Toast.LENGTH_SHORT).show() }
                             return
                         }
-                        val context = this@CloudMobileFragment.context
                         val intent =
-                            Intent(context, WebViewActivity::class.java)
+                            Intent(this@CloudMobileFragment.context, WebViewActivity::class.java)
                         intent.putExtra(WebViewActivity.EXTRA_URL, this@CloudMobileFragment.agentLink)
                         intent.putExtra(WebViewActivity.EXTRA_TITLE, "智能体")
                         startActivity(intent)
@@ -307,8 +306,7 @@ class CloudMobileFragment : BaseFragment() {
         // 启动网络请求线程
         mHandlerThread = HandlerThread("NetworkRequestThread")
         mHandlerThread!!.start()
-        val looper: Looper = mHandlerThread!!.looper
-        mHandler = object : Handler(looper) {
+        mHandler = object : Handler(mHandlerThread!!.looper) {
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
                 when (msg.what) {
