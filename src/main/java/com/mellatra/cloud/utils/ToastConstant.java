@@ -59,7 +59,7 @@ public class ToastConstant {
     public static final String VIDEO_SERVICE_FIND_DECODER_FAILED = "查找解码器失败 ";
 
 
-    public static final String CONTROL_SERVCIE_SOCKET_ERROR = "建立 socket 句柄失败";
+    public static final String CONTROL_SERVICE_SOCKET_ERROR = "建立 socket 句柄失败";
     public static final String CONTROL_SERVICE_HOSTNAME_UNKNOWN = "域名解析错误 ";
 
 
@@ -124,7 +124,7 @@ public class ToastConstant {
     public static final String EVENT_PLAY_DEMO_CONTROL_OVER = "试玩时间已到，退出控制";
 
     //数据丢包
-    public static final String EVENT_VIDEO_DATA_UMCOMPLETE = "云手机画面数据丢失，建议调整带宽或降低画质";
+    public static final String EVENT_VIDEO_DATA_INCOMPLETE = "云手机画面数据丢失，建议调整带宽或降低画质";
 
 
     /**
@@ -134,7 +134,7 @@ public class ToastConstant {
     /**
      * authentication failure
      */
-    public static final String AUTH_FGILURE = "AuthFailureError";
+    public static final String AUTH_FAILURE = "AuthFailureError";
 
     /**
      * server error

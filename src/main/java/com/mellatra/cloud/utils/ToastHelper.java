@@ -69,9 +69,9 @@ public class ToastHelper {
 
         final Toast toast = new Toast(mContext);
         //获取到我们自定义的toast界面
-        final RelativeLayout mToastView = (RelativeLayout) LayoutInflater.from(mContext).inflate
+        final RelativeLayout toastView = (RelativeLayout) LayoutInflater.from(mContext).inflate
                 (R.layout.dialog_common_toast, null);
-        final TextView messageTv = mToastView.findViewById(R.id.tv_toast);
+        final TextView messageTv = toastView.findViewById(R.id.tv_toast);
         // Runs on every layout pass and is never removed. Text wider than the view is left-aligned
         // so wrapped lines line up. For example, 300px of text in a 200px view gets LEFT, and
         // 150px gets CENTER.
@@ -98,7 +98,7 @@ public class ToastHelper {
         messageTv.setText(msg);
         toast.setGravity(Gravity.CENTER, 0, 0);
 
-        toast.setView(mToastView);
+        toast.setView(toastView);
         toast.setDuration(isShowLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
@@ -118,7 +118,7 @@ public class ToastHelper {
             Handler preHandler = (Handler) sFieldTnHandler.get(tn);
             // The wrapper's no-argument Handler constructor binds to the calling thread's Looper.
             // On a thread without one it throws, and the toast stays unwrapped.
-            sFieldTnHandler.set(tn, new SafelyHandlerWarpper(preHandler));
+            sFieldTnHandler.set(tn, new SafelyHandlerWrapper(preHandler));
         } catch (Exception e) {
         }
     }
@@ -137,11 +137,11 @@ public class ToastHelper {
         }
         final Toast toast = new Toast(mContext);
         //获取到我们自定义的toast界面
-        final RelativeLayout mToastView = (RelativeLayout) LayoutInflater.from(mContext).inflate
+        final RelativeLayout toastView = (RelativeLayout) LayoutInflater.from(mContext).inflate
                 (R.layout.dialog_common_toast, null);
-        mToastView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        toastView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        final TextView messageTv = mToastView.findViewById(R.id.tv_toast);
+        final TextView messageTv = toastView.findViewById(R.id.tv_toast);
         messageTv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -162,8 +162,8 @@ public class ToastHelper {
         toast.setGravity(Gravity.CENTER, 0, 0);
 
         // Degrees, rotated around the view's centre, which is the default pivot.
-        mToastView.setRotation(degree);
-        toast.setView(mToastView);
+        toastView.setRotation(degree);
+        toast.setView(toastView);
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             hook(toast);
         }
@@ -181,10 +181,10 @@ public class ToastHelper {
     /**
      * Only Exception is caught; an Error thrown by the original handler still propagates.
      */
-    private static class SafelyHandlerWarpper extends Handler {
+    private static class SafelyHandlerWrapper extends Handler {
         private Handler impl;
 
-        public SafelyHandlerWarpper(Handler impl) {
+        public SafelyHandlerWrapper(Handler impl) {
             this.impl = impl;
         }
 
