@@ -108,7 +108,7 @@ object OpenShortCut {
 
     private fun createShortcutForVersion(
         context: FlutterActivity,
-        instanceCode: String,
+        machineName: String,
         gameName: String?,
         intent: Intent,
         bitmap: Bitmap?,
@@ -126,21 +126,19 @@ object OpenShortCut {
             } ?: Icon.createWithResource(context, R.mipmap.ic_launcher)
             // The id is derived from the machine code, so pinning the same machine again reuses
             // one id, e.g. "shortcut_id_abc".
-            val shortcut = ShortcutInfo.Builder(context, "shortcut_id_$instanceCode")
-                .setShortLabel(gameName ?: instanceCode)
-                .setLongLabel(gameName ?: instanceCode)
+            val shortcut = ShortcutInfo.Builder(context, "shortcut_id_$machineName")
+                .setShortLabel(gameName ?: machineName)
+                .setLongLabel(gameName ?: machineName)
                 .setIcon(icon)
                 .setIntent(intent)   // 必须设置
                 .build()
-            // This shadows the intent parameter. From here on, intent is the result callback, not
-            // the launch target.
-            val intent = Intent(context, ShortcutResultReceiver::class.java).apply {
+            val resultIntent = Intent(context, ShortcutResultReceiver::class.java).apply {
                 putExtra("cloud_key", "")
             }
 
             // API 31+ requires a mutability flag on every PendingIntent.
             val pendingIntent = PendingIntent.getBroadcast(
-                context, 0, intent,
+                context, 0, resultIntent,
                 PendingIntent.FLAG_IMMUTABLE // 建议加上FLAG_IMMUTABLE
             )
             // 请求固定快捷方式到Launcher
@@ -159,7 +157,7 @@ object OpenShortCut {
                 )
 
                 // 关键参数2: 快捷方式名称
-                putExtra(Intent.EXTRA_SHORTCUT_NAME, gameName ?: instanceCode)
+                putExtra(Intent.EXTRA_SHORTCUT_NAME, gameName ?: machineName)
 
                 // 关键参数3: 是否允许重复创建
                 putExtra("duplicate", false)
