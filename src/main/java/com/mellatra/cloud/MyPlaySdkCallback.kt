@@ -17,8 +17,8 @@ class MyPlaySdkCallback(private val fragment: CloudMobileFragment?) : BgsSdkCall
         fragment?.onInitSuccess()
     }
 
-    override fun onInitFail(i: Int, s: String) {
-        fragment?.onInitFail(i, s)
+    override fun onInitFail(code: Int, msg: String) {
+        fragment?.onInitFail(code, msg)
     }
 
     override fun onConnectSuccess() {
@@ -28,38 +28,38 @@ class MyPlaySdkCallback(private val fragment: CloudMobileFragment?) : BgsSdkCall
     /**
      * Connect failures reach the fragment as disconnects, carrying the SDK message.
      */
-    override fun onConnectFail(type: Int, s: String) {
-        fragment?.onDisconnected(type, s)
+    override fun onConnectFail(code: Int, msg: String) {
+        fragment?.onDisconnected(code, msg)
     }
 
     override fun onStopped() {
         fragment?.onStopped()
     }
 
-    override fun onDisconnected(i: Int) {
-        Log.d(TAG, "onDisconnected i = $i")
+    override fun onDisconnected(code: Int) {
+        Log.d(TAG, "onDisconnected code = $code")
         // A plain disconnect has no message, so the literal "onDisconnected" is passed as the
         // text.
-        fragment?.onDisconnected(i, "onDisconnected")
+        fragment?.onDisconnected(code, "onDisconnected")
     }
 
     /**
      * Play info, first frame and video size are only logged, never forwarded.
      */
-    override fun onPlayInfo(s: String) {
-        Log.d(TAG, "onPlayInfo s = $s")
+    override fun onPlayInfo(info: String) {
+        Log.d(TAG, "onPlayInfo info = $info")
     }
 
     override fun onRenderedFirstFrame(i: Int, i1: Int) {
         Log.d(TAG, "onRenderedFirstFrame i = $i, i1 = $i1")
     }
 
-    override fun onVideoSizeChanged(i: Int, i1: Int) {
-        Log.d(TAG, "onVideoSizeChanged i = $i, i1 = $i1")
+    override fun onVideoSizeChanged(width: Int, height: Int) {
+        Log.d(TAG, "onVideoSizeChanged width = $width, height = $height")
     }
 
-    override fun onRequestPermission(s: String) {
-        fragment?.onRequestPermission(s)
+    override fun onRequestPermission(permission: String) {
+        fragment?.onRequestPermission(permission)
     }
 
     override fun onScreenRotation(rotation: Int) {

@@ -93,8 +93,8 @@ open class BaseActivity() : FragmentActivity() {
             val field =
                 Activity::class.java.getDeclaredField("mActivityInfo")
             field.isAccessible = true
-            val o = field[activity] as ActivityInfo
-            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+            val activityInfo = field[activity] as ActivityInfo
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         } catch (e: Exception) {
         }
     }
@@ -108,14 +108,14 @@ open class BaseActivity() : FragmentActivity() {
             val styleableRes = Class.forName("com.android.internal.R\$styleable")
                 .getField("Window")[null] as IntArray
             val ta = obtainStyledAttributes(styleableRes)
-            val m: Method = ActivityInfo::class.java.getMethod(
+            val method: Method = ActivityInfo::class.java.getMethod(
                 "isTranslucentOrFloating",
                 TypedArray::class.java
             )
-            m.isAccessible = true
-            isTranslucentOrFloating = m.invoke(null, ta) as Boolean
+            method.isAccessible = true
+            isTranslucentOrFloating = method.invoke(null, ta) as Boolean
             ta.recycle()
-            m.isAccessible = false
+            method.isAccessible = false
         } catch (e: Exception) {
         }
         return isTranslucentOrFloating

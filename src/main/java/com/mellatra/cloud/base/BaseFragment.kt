@@ -23,7 +23,7 @@ abstract class BaseFragment : Fragment() {
     private var mFailed: Denied? = null
     private var requestPermission: List<String>? = null
     private val REQUEST_CODE = 10001
-    private var request_code2 = 0
+    private var resultRequestCode = 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mRootView = inflater.inflate(attachLayoutRes(), container, false)
@@ -86,7 +86,7 @@ abstract class BaseFragment : Fragment() {
                 mFailed = null
             }
         }
-        request_code2 = requestCode
+        resultRequestCode = requestCode
         startActivityForResult(intent, requestCode)
     }
 
@@ -130,7 +130,7 @@ abstract class BaseFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Results for other request codes are left to super and the callbacks stay pending.
-        if (requestCode != request_code2) {
+        if (requestCode != resultRequestCode) {
             return
         }
         if (resultCode != Activity.RESULT_OK) {
@@ -142,7 +142,7 @@ abstract class BaseFragment : Fragment() {
         // once.
         mFailed = null
         mSuccess = null
-        request_code2 = 0
+        resultRequestCode = 0
     }
 
 

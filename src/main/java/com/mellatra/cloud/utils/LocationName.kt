@@ -25,10 +25,10 @@ object LocationName {
         "LB" to "DNF礼包专线"
     )
 
-    fun getName(local: String?): String {
-        if (local == null) return ""
+    fun getName(code: String?): String {
+        if (code == null) return ""
         // Unknown codes are returned unchanged, and null gives "".
-        return nameMapping[local] ?: local
+        return nameMapping[code] ?: code
     }
 
     fun getCode(name: String): String {

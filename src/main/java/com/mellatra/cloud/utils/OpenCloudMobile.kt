@@ -20,10 +20,10 @@ object OpenCloudMobile {
         if (TextUtils.isEmpty(id)) {
             return
         }
-        toGoCloud(context, id, pkg)
+        startCloudActivity(context, id, pkg)
     }
 
-    private fun toGoCloud(context: FragmentActivity?, id: String?, pkg: String?) {
+    private fun startCloudActivity(context: FragmentActivity?, id: String?, pkg: String?) {
         // A null, finishing or destroyed activity is skipped silently, so the caller gets no sign
         // that the page did not open.
         if (context != null && !context.isFinishing && !context.isDestroyed) {
@@ -46,10 +46,10 @@ object OpenCloudMobile {
         if (TextUtils.isEmpty(id)) {
             return
         }
-        toGoCloud(context, id, pkg)
+        startCloudActivity(context, id, pkg)
     }
 
-    private fun toGoCloud(context: FlutterActivity?, id: String?, pkg: String?) {
+    private fun startCloudActivity(context: FlutterActivity?, id: String?, pkg: String?) {
         if (context != null && !context.isFinishing && !context.isDestroyed) {
             val intent = Intent(context, CloudActivity::class.java)
             intent.putExtra("instanceCode", id)

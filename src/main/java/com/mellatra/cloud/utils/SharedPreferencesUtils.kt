@@ -8,7 +8,7 @@ import android.content.SharedPreferences
  * has run; before that, writes are dropped and reads fall back to their ?: values.
  */
 object SharedPreferencesUtils {
-    private var pre: SharedPreferences? = null
+    private var preferences: SharedPreferences? = null
     private const val NAME = "cloud_mobile"
     //home json
     private const val HOME_JSON = "home_json"
@@ -23,15 +23,15 @@ object SharedPreferencesUtils {
     fun init(context: Context): SharedPreferences {
         // The outer check skips the lock once the instance exists. The inner check stops two
         // threads that both passed the first check from opening it twice.
-        if (null == pre) {
+        if (null == preferences) {
             synchronized(SharedPreferences::class.java) {
-                if (null == pre)
-                    pre =
+                if (null == preferences)
+                    preferences =
                         context.getSharedPreferences(NAME, Context.MODE_PRIVATE)
             }
         }
         // Only the first context passed in is used. Later calls return that same instance.
-        return pre!!
+        return preferences!!
     }
 
     /**
@@ -56,7 +56,7 @@ object SharedPreferencesUtils {
      * @return
      */
     private fun getBooleanValue(key: String, defaultValue: Boolean = false): Boolean {
-        return pre?.getBoolean(key, defaultValue) ?: false
+        return preferences?.getBoolean(key, defaultValue) ?: false
     }
 
     /**
@@ -68,7 +68,7 @@ object SharedPreferencesUtils {
      */
     private fun getStringValue(key: String, defaultValue: String = ""): String {
         // A missing home json key reads as an empty string.
-        return pre?.getString(key, defaultValue) ?: defaultValue
+        return preferences?.getString(key, defaultValue) ?: defaultValue
     }
 
     /**
@@ -79,7 +79,7 @@ object SharedPreferencesUtils {
      * @return
      */
     private fun getLongValue(key: String, defaultValue: Long = 0L): Long {
-        return pre?.getLong(key, defaultValue) ?: defaultValue
+        return preferences?.getLong(key, defaultValue) ?: defaultValue
     }
 
     /**
@@ -90,7 +90,7 @@ object SharedPreferencesUtils {
      * @return
      */
     private fun getIntValue(key: String, defaultValue: Int = 0): Int {
-        return pre?.getInt(key, defaultValue) ?: 0
+        return preferences?.getInt(key, defaultValue) ?: 0
     }
 
     /**
@@ -104,7 +104,7 @@ object SharedPreferencesUtils {
             // A value of any other type adds nothing to the editor. apply() writes in the
             // background, and any exception is swallowed, so the caller never learns of a failed
             // write.
-            pre?.edit()?.let {
+            preferences?.edit()?.let {
                 when (value) {
                     is Boolean -> it.putBoolean(key, value)
                     is Int -> it.putInt(key, value)

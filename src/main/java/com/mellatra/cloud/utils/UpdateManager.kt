@@ -45,12 +45,12 @@ class UpdateManager private constructor(private val mContext: FlutterActivity) {
         private var savePath = "/data/data/com.mellatra.cloud/download"
         
         // 获取单例
-        fun getInstance(mContext: FlutterActivity): UpdateManager {
+        fun getInstance(activity: FlutterActivity): UpdateManager {
             // The first activity passed in is kept for the instance's whole life; later calls with
             // another activity still get the instance bound to the first one until destroy()
             // clears it.
             if (instance == null) {
-                instance = UpdateManager(mContext)
+                instance = UpdateManager(activity)
             }
             return instance!!
         }

@@ -414,8 +414,8 @@ class CloudMenuManager(private val context: Context) {
         // 当前区服名称（用于高亮）
         val currentServerName = LocationName.getName(gameRegion)
         // 将 locationList 中的 code 映射为中文名称
-        val localList = locationList!!.map { LocationName.getName(it) }
-        recyclerView.adapter = ServerAdapter(localList, currentServerName) { server ->
+        val serverNames = locationList!!.map { LocationName.getName(it) }
+        recyclerView.adapter = ServerAdapter(serverNames, currentServerName) { server ->
             // 将中文名称映射回 code
             val code = LocationName.getCode(server)
             // 切换服务器

@@ -443,17 +443,17 @@ class CloudMobileFragment : BaseFragment() {
     }
 
     private fun getUUID(application: Application): String {
-        var str: String? = null
+        var androidId: String? = null
         try {
-            str = Settings.System.getString(application.contentResolver, "android_id")
+            androidId = Settings.System.getString(application.contentResolver, "android_id")
         } catch (e: Exception) {
             e.printStackTrace()
         }
         // Falls back to a fixed string when android_id is empty or the read throws. The caller
         // therefore always gets a non-empty uuid.
-        return if (TextUtils.isEmpty(str)) {
+        return if (TextUtils.isEmpty(androidId)) {
             "mciDemoDefaultUuid"
-        } else str!!
+        } else androidId!!
     }
 
     override fun onRequestPermissionsResult(
@@ -487,26 +487,26 @@ class CloudMobileFragment : BaseFragment() {
 
     private fun checkPermissionCustom(
         activity: Activity,
-        permission: Array<String>,
+        permissions: Array<String>,
         requestCode: Int
     ): Boolean {
         // The request is made only when at least one permission in the array is missing. When all
         // are granted it returns true and requests nothing.
-        return if (isPermissionGranted(activity, permission)) {
+        return if (isPermissionGranted(activity, permissions)) {
             true
         } else {
             // Asked through the fragment, so that the answer reaches its onRequestPermissionsResult.
-            requestPermissions(permission, requestCode)
+            requestPermissions(permissions, requestCode)
             false
         }
     }
 
-    private fun isPermissionGranted(activity: Activity, permission: Array<String>): Boolean {
+    private fun isPermissionGranted(activity: Activity, permissions: Array<String>): Boolean {
         // An empty array counts as granted.
-        for (granted in permission) {
+        for (permission in permissions) {
             if (ContextCompat.checkSelfPermission(
                     activity,
-                    granted
+                    permission
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
                 return false
