@@ -22,7 +22,7 @@ object HashUtils {
             val digest = MessageDigest.getInstance("MD5")
             // use closes the stream on a read error too.
             FileInputStream(file).use { inputStream ->
-                val buffer = ByteArray(8192)
+                val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                 var bytesRead: Int
                 while (inputStream.read(buffer).also { bytesRead = it } > 0) {
                     digest.update(buffer, 0, bytesRead)
